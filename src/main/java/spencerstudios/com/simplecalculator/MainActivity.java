@@ -19,8 +19,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     // DECLARE
@@ -65,8 +67,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         for (int b = 0; b < btnIdArray.length; b++) {
             if (view.getId() == btnIdArray[b]) {
-                // The flag is set before the key is handled, so √ pressed mid-expression still
-                // makes the next evaluation take a square root.
+                // The flag is set before the key is handled, so the evaluation that √ starts takes
+                // a square root; a malformed expression clears it.
                 if (btn[b].getText().toString().equals("\u221A"))
                     squareRoot = 1;
                 if (!btn[b].getText().toString().equals("DEL")) {
@@ -111,8 +113,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         values = new ArrayList<>();
         stringBuilder = new StringBuilder();
         // Up to ten decimal places with no trailing zeros, so 2.5000 is shown as "2.5" and 3.0 as
-        // "3".
-        decimalFormat = new DecimalFormat("#.##########");
+        // "3"; the point is used in every locale so that parseDouble can read the result back.
+        decimalFormat = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.isDecimalSeparatorAlwaysShown();
         decimalFormat.isGroupingUsed();
 
@@ -324,6 +326,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvCalc.startAnimation(animation);
         // Shown until the next key press or delete, which clears the panel.
         infoPanel.setText("Oops, Malformed Expression :(");
+        squareRoot = 0;
     }
 
     public void dropMenu() {

@@ -84,6 +84,12 @@ public class MainActivityTest {
         activity.tvCalc.setText("");
         press("-7\u00F72=");
         assertEquals("-3.5", display());
+
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        launch();
+        press("7\u00F72=");
+        press("\u00D72=");
+        assertEquals("7", display());
     }
 
     @Test
@@ -95,6 +101,9 @@ public class MainActivityTest {
         assertEquals("", display());
         press("9=");
         assertEquals("9", display());
+        activity.tvCalc.setText("");
+        press("5+\u221A3=");
+        assertEquals("8", display());
     }
 
     @Test
