@@ -1,6 +1,7 @@
 package spencerstudios.com.simplecalculator;
 
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The saved index 0–5 picks the theme and matches the order of the popup menu items; any
         // other value leaves the layout colours unchanged.
-        int themeChoice = getSharedPreferences("prefs", 0).getInt("theme", 0);
+        int themeChoice = getSharedPreferences("prefs", MODE_PRIVATE).getInt("theme", 0);
         switch (themeChoice) {
             case 0:
                 teakTheme();
@@ -168,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     tvCalc.setText("");
                     squareRoot = 0;
                 }
-                // Orientation value 1 is portrait; here the font shrinks in steps as the text
-                // grows, e.g. 12 characters use 40dip. Landscape keeps its size.
-                if (flip == 1) {
+                // In portrait the font shrinks in steps as the text grows, e.g. 12 characters use
+                // 40dip. Landscape keeps its size.
+                if (flip == Configuration.ORIENTATION_PORTRAIT) {
                     if (len > 0 && len <= 10)
                         tvCalc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
                     if (len > 10 && len <= 14)
@@ -332,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void dropMenu() {
         PopupMenu popup = new PopupMenu(getApplicationContext(), imageView);
         popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
-        sharedPreferences = getSharedPreferences("prefs", 0);
+        sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         int selected = sharedPreferences.getInt("theme", 0);
         // The stored theme index is also used as the menu position, so menu order must match the
         // 0–5 theme numbering.
@@ -394,8 +395,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void clearTheme() {
-        numbers.setBackgroundColor(0);
-        oper.setBackgroundColor(0);
+        numbers.setBackgroundColor(Color.TRANSPARENT);
+        oper.setBackgroundColor(Color.TRANSPARENT);
         for (int a = 0; a < btnIdArray.length; a++) {
             btn[a].setTextColor(Color.BLACK);
         }
