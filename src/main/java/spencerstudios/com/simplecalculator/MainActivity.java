@@ -119,11 +119,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         decimalFormat.isDecimalSeparatorAlwaysShown();
         decimalFormat.isGroupingUsed();
 
-        numbers = (LinearLayout) findViewById(R.id.numbers);
-        oper = (LinearLayout) findViewById(R.id.oper);
+        numbers = findViewById(R.id.numbers);
+        oper = findViewById(R.id.oper);
 
         for (int a = 0; a < btnIdArray.length; a++) {
-            btn[a] = (Button) findViewById(btnIdArray[a]);
+            btn[a] = findViewById(btnIdArray[a]);
             btn[a].setOnClickListener(this);
         }
 
@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 clearTheme();
         }
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        infoPanel = (TextView) findViewById(R.id.infoPanel);
-        tvCalc = (TextView) findViewById(R.id.tvCalc);
+        imageView = findViewById(R.id.imageView);
+        infoPanel = findViewById(R.id.infoPanel);
+        tvCalc = findViewById(R.id.tvCalc);
 
         // DROP A LONE ROOT SIGN. IN PORTRAIT, SCALE FONT TO TEXT LENGTH
         tvCalc.addTextChangedListener(new TextWatcher() {
