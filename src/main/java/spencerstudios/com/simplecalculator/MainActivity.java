@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     TextView tvCalc, infoPanel;
     ImageView imageView;
     LinearLayout numbers, oper;
-    String curr, rt, tempHolder;
+    String curr, key, operand;
     StringBuilder stringBuilder;
     SharedPreferences sharedPreferences;
     DecimalFormat decimalFormat;
@@ -39,11 +39,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     List<Double> values;
 
     // DECLARE (NUMERIC VARIABLES)
-    int theme, flip;
-    int oneUp = 0;
-    int allow = 0;
-    int check = 0;
-    double temp;
+    int theme, orientation;
+    int separatorCount = 0;
+    int parseFailed = 0;
+    int calculationFailed = 0;
+    double result;
     int squareRoot = 0;
 
     final int[] btnIdArray = {R.id.button, R.id.button2, R.id.button3,
@@ -73,14 +73,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (btn[b].getText().toString().equals("\u221A"))
                     squareRoot = 1;
                 if (!btn[b].getText().toString().equals("DEL")) {
-                    rt = btn[b].getText().toString();
+                    key = btn[b].getText().toString();
                     // A √ pressed on a non-empty display acts like "=", evaluating the expression;
                     // on an empty display it is just typed.
-                    if (!rt.equals("=") && (!rt.equals("\u221A") || tvCalc.getText().length() <= 0)) {
+                    if (!key.equals("=") && (!key.equals("\u221A") || tvCalc.getText().length() <= 0)) {
                         if (tvCalc.getText().toString().equals("0"))
-                            tvCalc.setText(rt);
+                            tvCalc.setText(key);
                         else
-                            tvCalc.append(rt);
+                            tvCalc.append(key);
                         if (infoPanel.getText().length() > 0)
                             infoPanel.setText("");
                     } else {
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void init() {
         // INSTANTIATE
-        flip = getResources().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
         sumString = new ArrayList<>();
         ops = new ArrayList<>();
         values = new ArrayList<>();
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int themeChoice = getSharedPreferences("prefs", MODE_PRIVATE).getInt("theme", 0);
         switch (themeChoice) {
             case 0:
-                teakTheme();
+                tealTheme();
                 break;
             case 1:
                 blueTheme();
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 // In portrait the font shrinks in steps as the text grows, e.g. 12 characters use
                 // 40dip. Landscape keeps its size.
-                if (flip == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (len > 0 && len <= 10)
                         tvCalc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
                     if (len > 10 && len <= 14)
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Removing digits, dots and commas leaves only operator characters, in input order; a
             // leading '-' is kept because the zero inserted above turns it into a binary minus.
             String justOps = sumString.replaceAll("[0-9\\.\\,]", "");
-            oneUp = 0;
+            separatorCount = 0;
             // × and ÷ are mapped to * and / here, so calculate() only has to match ASCII symbols.
             for (int a = 0; a < justOps.length(); a++) {
                 char c = justOps.charAt(a);
@@ -251,22 +251,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ops.add(String.valueOf(c));
             }
             for (int b = 0; b < numbers.length; b++) {
-                tempHolder = numbers[b];
-                for (int x = 0; x < tempHolder.length(); x++) {
-                    char c = tempHolder.charAt(x);
+                operand = numbers[b];
+                for (int x = 0; x < operand.length(); x++) {
+                    char c = operand.charAt(x);
                     if (c == '.' || c == ',')
-                        oneUp++;
+                        separatorCount++;
                 }
                 try {
-                    // An empty piece, as from "5++3", makes parseDouble throw; allow is then set
-                    // to 1 and calculate is skipped.
-                    values.add(Double.parseDouble(tempHolder));
+                    // An empty piece, as from "5++3", makes parseDouble throw; parseFailed is then
+                    // set to 1 and calculate is skipped.
+                    values.add(Double.parseDouble(operand));
                 } catch (NumberFormatException e) {
                     malformedExpression();
-                    allow = 1;
+                    parseFailed = 1;
                 }
             }
-            if (allow != 1)
+            if (parseFailed != 1)
                 calculate(values, ops);
         } catch (StringIndexOutOfBoundsException ex) {
             tvCalc.setText("");
@@ -278,38 +278,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * hold one more entry than ops, or the get(c + 1) lookup throws.
      */
     public void calculate(List<Double> values, List<String> ops) {
-        check = 0;
+        calculationFailed = 0;
         try {
-            temp = values.get(0);
+            result = values.get(0);
             for (int c = 0; c < ops.size(); c++) {
                 if (ops.get(c).equals("-"))
-                    temp -= values.get(c + 1);
+                    result -= values.get(c + 1);
                 else if (ops.get(c).equals("+"))
-                    temp += values.get(c + 1);
+                    result += values.get(c + 1);
                 else if (ops.get(c).equals("*"))
-                    temp *= values.get(c + 1);
+                    result *= values.get(c + 1);
                 else if (ops.get(c).equals("%"))
-                    temp = (temp / 100) * values.get(c + 1);
+                    result = (result / 100) * values.get(c + 1);
                 else if (ops.get(c).equals("^"))
-                    temp = Math.pow(temp, values.get(c + 1));
+                    result = Math.pow(result, values.get(c + 1));
                 else
-                    temp /= values.get(c + 1);
+                    result /= values.get(c + 1);
             }
         } catch (IndexOutOfBoundsException ex1) {
             malformedExpression();
-            check = 1;
+            calculationFailed = 1;
         }
-        if (check == 0) {
+        if (calculationFailed == 0) {
             Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.equals_anim);
             tvCalc.startAnimation(animation);
             // The root applies to the whole left-to-right result, not to one operand, and the flag
             // is reset so it fires once.
             if (squareRoot == 1) {
-                temp = Math.sqrt(temp);
+                result = Math.sqrt(result);
                 squareRoot = 0;
-                tvCalc.setText(decimalFormat.format(temp));
+                tvCalc.setText(decimalFormat.format(result));
             } else
-                tvCalc.setText(decimalFormat.format(temp));
+                tvCalc.setText(decimalFormat.format(result));
         }
     }
 
@@ -318,8 +318,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ops.clear();
         // These error flags must be reset, or one malformed expression would block every later
         // evaluation.
-        allow = 0;
-        check = 0;
+        parseFailed = 0;
+        calculationFailed = 0;
     }
 
     public void malformedExpression() {
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 switch (item.getItemId()) {
                     case R.id.one:
                         theme = 0;
-                        teakTheme();
+                        tealTheme();
                         break;
                     case R.id.two:
                         theme = 1;
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void teakTheme() {
+    public void tealTheme() {
         numbers.setBackgroundColor(Color.parseColor("#009688"));
         oper.setBackgroundColor(Color.parseColor("#00695C"));
         for (int a = 0; a < btnIdArray.length; a++) {
