@@ -31,7 +31,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ImageView imageView;
     LinearLayout numbers, oper;
     String curr, key, operand;
-    StringBuilder stringBuilder;
     SharedPreferences sharedPreferences;
     DecimalFormat decimalFormat;
     List<String> sumString;
@@ -84,11 +83,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (infoPanel.getText().length() > 0)
                             infoPanel.setText("");
                     } else {
-                        // The display text is read before the lists are cleared; the lists build
-                        // up across presses and must start empty for each evaluation.
-                        String sum = tvCalc.getText().toString();
+                        // The lists build up across presses and must start empty for each
+                        // evaluation.
                         clearValues();
-                        parseInput(sum);
+                        parseInput(tvCalc.getText().toString());
                     }
                 } else {
                     curr = tvCalc.getText().toString();
@@ -112,7 +110,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sumString = new ArrayList<>();
         ops = new ArrayList<>();
         values = new ArrayList<>();
-        stringBuilder = new StringBuilder();
         // Up to ten decimal places with no trailing zeros, so 2.5000 is shown as "2.5" and 3.0 as
         // "3"; the point is used in every locale so that parseDouble can read the result back.
         decimalFormat = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
@@ -228,10 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A leading operator gets a "0" in front, so "-5" is parsed as 0-5 and "√9" as 0√9
             // with an empty operand before the root sign.
             if (sumString.charAt(0) == '-' || sumString.charAt(0) == '+' || sumString.charAt(0) == '\u00F7' || sumString.charAt(0) == '\u00D7' || sumString.charAt(0) == '%' || sumString.charAt(0) == '^' || sumString.charAt(0) == '\u221A') {
-                stringBuilder.append(sumString);
-                stringBuilder.insert(0, "0");
-                sumString = stringBuilder.toString();
-                stringBuilder.setLength(0);
+                sumString = "0" + sumString;
             }
             // Splits on the operator characters; numbers[i] and numbers[i+1] are the operands of
             // the i-th operator kept in justOps, so both lists stay aligned only while no two
